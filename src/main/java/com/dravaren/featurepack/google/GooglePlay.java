@@ -53,6 +53,9 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     private static final String KEY_REQUEST_VISIBLE_ACTIONS = "request_visible_actions";
 
+    // The Games web API's base address that the resets call; this system property points it elsewhere.
+    private static final String WEB_API_PROPERTY = "googleplay.webapi";
+
     private static final String REQUESTS_KEY = "GOOGLEPLAYGAMES_REQUESTS";
     private static final String PREFERENCES_KEY = "GOOGLEPLAYGAMES_PREFERENCES";
 
@@ -82,7 +85,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             case Activity.RESULT_CANCELED: return "RESULT_CANCELED";
             case Activity.RESULT_OK: return "RESULT_OK";
             case GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED: return "RESULT_RECONNECT_REQUIRED";
-            case GamesActivityResultCodes.RESULT_LICENSE_FAILED: return "RESULRESULT_LICENSE_FAILED_LEFT_ROOM";
+            case GamesActivityResultCodes.RESULT_LICENSE_FAILED: return "RESULT_LICENSE_FAILED";
             case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED: return "RESULT_APP_MISCONFIGURED";
             case GamesActivityResultCodes.RESULT_LEFT_ROOM: return "RESULT_LEFT_ROOM";
             case GamesActivityResultCodes.RESULT_SIGN_IN_FAILED: return "RESULT_SIGN_IN_FAILED";
@@ -222,7 +225,11 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     }
 
     private String getLastAccountName() {
-        return null;
+        return m_Activity.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE).getString(STATE_LAST_ACCOUNT, null);
+    }
+
+    private static String webApi() {
+        return System.getProperty(WEB_API_PROPERTY, "https://www.googleapis.com");
     }
 
     private void handleConnected() {
@@ -313,6 +320,13 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     }
 
     private void setLastAccountName(String accountName) {
+        SharedPreferences.Editor prefEditor = m_Activity.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
+        if (accountName != null) {
+            prefEditor.putString(STATE_LAST_ACCOUNT, accountName);
+        } else {
+            prefEditor.remove(STATE_LAST_ACCOUNT);
+        }
+        prefEditor.commit();
     }
 
     private void setSignInCancelled(boolean cancelled) {
@@ -353,8 +367,10 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 } else {
                     Log.d(TAG, String.format("%s: Resending request.", request.id));
                 }
-                // The callback may run before the enclosing loop has finished, so it only sets the
+                // Marked Sending before the call, since send may settle the request at once. The
+                // callback may run before the enclosing loop has finished, so it only sets the
                 // state and persists; removal happens on a later updateRequests pass.
+                request.state = RequestState.Sending;
                 request.send(new Response() { @Override public void onComplete(int statusCode, Result result) {
                     // A null result with STATUS_OK means the request was settled locally without a
                     // call, such as zero steps or a partial one-shot achievement, and counts as
@@ -373,7 +389,6 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                     }
                     saveRequests();
                 }});
-                request.state = RequestState.Sending;
                 changed = true;
             } else if (request.state == RequestState.Send) {
                 Log.d(TAG, String.format("%s: Removing completed request.", request.id));
@@ -405,7 +420,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
         Log.i(TAG, "Connecting...");
         m_ExplicitConnect = true;
-        // getLastAccountName always returns null, so the client is built without setAccountName.
+        // The client is built with the last chosen account, or without setAccountName when none is kept.
         String lastAccountName = getLastAccountName();
         connectForAccount(lastAccountName);
     }
@@ -610,7 +625,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             } catch (Exception exception) { exception.printStackTrace(); }
             if (authToken == null) { return null; }
             try {
-                URL url = new URL("https://www.googleapis.com/games/v1management/achievements/reset?access_token=" + authToken);
+                URL url = new URL(webApi() + "/games/v1management/achievements/reset?access_token=" + authToken);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -635,7 +650,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 resetScopeBundle.putString(KEY_REQUEST_VISIBLE_ACTIONS, "https://www.googleapis.com/games/v1management/leaderboards/" + leaderboardId + "/scores/reset");
                 String authToken = GoogleAuthUtil.getToken(m_Activity, Games.getCurrentAccountName(m_ApiClient), "oauth2:" + Scopes.GAMES, resetScopeBundle);
                 if (authToken == null) { return null; }
-                URL url = new URL("https://www.googleapis.com/games/v1management/leaderboards/" + leaderboardId + "/scores/reset?access_token=" + authToken);
+                URL url = new URL(webApi() + "/games/v1management/leaderboards/" + leaderboardId + "/scores/reset?access_token=" + authToken);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -660,7 +675,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             String pageToken = null;
             while (true) {
                 try {
-                    String urlString = "https://www.googleapis.com/games/v1/leaderboards?access_token=" + authToken;
+                    String urlString = webApi() + "/games/v1/leaderboards?access_token=" + authToken;
                     if (pageToken != null) {
                         urlString += "&pageToken=" + pageToken;
                     }
