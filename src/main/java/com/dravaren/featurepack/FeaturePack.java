@@ -66,6 +66,11 @@ public class FeaturePack {
 		return m_Activity;
 	}
 	
+	public FacebookWrapper getFacebookWrapper()
+	{
+		return m_FacebookWrapper;
+	}
+	
 	public GooglePlay getGooglePlay()
 	{
 		return m_GooglePlay;
