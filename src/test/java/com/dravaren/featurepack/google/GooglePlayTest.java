@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesServer;
+import com.google.android.gms.games.GamesWebApi;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
@@ -29,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayTest extends HostTestCase {
@@ -219,5 +223,41 @@ public class GooglePlayTest extends HostTestCase {
 		idle();
 		assertNull(nextScreen());
 		assertEquals("SIGN_IN_REQUIRED", calls("notifyServiceConnectionFailed").get(0).args[0]);
+	}
+
+	/** Waits up to ten seconds for the resets' tasks to bring the condition about. */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); ++i) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test public void resetsClearAchievementsAndLeaderboardsThroughTheWebApi() throws Exception {
+		HttpServer webApi = GamesWebApi.start();
+		System.setProperty("googleplay.webapi", "http://127.0.0.1:" + webApi.getAddress().getPort());
+		try {
+			GamesServer.defineAchievement("steps", 10, false);
+			GamesServer.defineAchievement("first", 0, false);
+			Games.Achievements.setStepsImmediate(null, "steps", 4);
+			Games.Achievements.unlockImmediate(null, "first");
+			for (String board : new String[] { "a", "b", "c" }) {
+				Games.Leaderboards.submitScoreImmediate(null, board, 10);
+			}
+			chooseAccount("ann@example.com");
+
+			play().resetLeaderboard("b");
+			await(() -> GamesServer.scores("b").isEmpty());
+			assertEquals(Arrays.asList(10L), GamesServer.scores("a"));
+
+			play().resetAchievements();
+			await(() -> GamesServer.scores("a").isEmpty() && GamesServer.scores("c").isEmpty()
+					&& GamesServer.achievement("first").getState() == Achievement.STATE_REVEALED
+					&& GamesServer.achievement("steps").getCurrentSteps() == 0);
+		} finally {
+			webApi.stop(0);
+			System.clearProperty("googleplay.webapi");
+		}
 	}
 }
