@@ -42,10 +42,6 @@ public final class NativeEngine {
 		System.out.println("engine: " + call);
 	}
 
-	public static synchronized List<Call> log() {
-		return new ArrayList<Call>(s_Log);
-	}
-
 	/** The calls of one name, in order. */
 	public static synchronized List<Call> calls(String name) {
 		List<Call> result = new ArrayList<Call>();
