@@ -32,14 +32,13 @@ public abstract class HostTestCase {
 	}
 
 	/** Destroys the running host Activity, if any, and starts a new one from the saved state. */
-	protected HostActivity restart(Bundle savedInstanceState) {
+	protected void restart(Bundle savedInstanceState) {
 		if (controller != null && !activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
 		controller = Robolectric.buildActivity(HostActivity.class);
 		controller = savedInstanceState != null ? controller.setup(savedInstanceState) : controller.setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	/** Hands a screen's answer to the host Activity, as the system does. */
