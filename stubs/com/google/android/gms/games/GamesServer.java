@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play Games server (a game's server, not rebuilt here): the achievements,
- * the leaderboards' scores and the signed-in player, in memory. A test or the start defines what it
+ * the leaderboards' scores, the signed-in player and the account that signs in on this device, in memory. A test or the start defines what it
  * holds; reset() empties it.
  */
 package com.google.android.gms.games;
@@ -19,12 +19,14 @@ public final class GamesServer {
 	private static final Map<String, Achievement> s_Achievements = new LinkedHashMap<String, Achievement>();
 	private static final Map<String, List<Long>> s_Scores = new TreeMap<String, List<Long>>();
 	private static Player s_Player = null;
+	private static String s_Account = null;
 	private static ConnectionResult s_ConnectionFailure = null;
 
 	public static synchronized void reset() {
 		s_Achievements.clear();
 		s_Scores.clear();
 		s_Player = null;
+		s_Account = null;
 		s_ConnectionFailure = null;
 	}
 
@@ -104,6 +106,14 @@ public final class GamesServer {
 
 	public static synchronized void setPlayer(Player player) {
 		s_Player = player;
+	}
+
+	public static synchronized String account() {
+		return s_Account;
+	}
+
+	public static synchronized void setAccount(String account) {
+		s_Account = account;
 	}
 
 	/** The next connection fails with this result. */

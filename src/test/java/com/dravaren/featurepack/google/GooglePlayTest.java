@@ -245,7 +245,14 @@ public class GooglePlayTest extends HostTestCase {
 			for (String board : new String[] { "a", "b", "c" }) {
 				Games.Leaderboards.submitScoreImmediate(null, board, 10);
 			}
-			chooseAccount("ann@example.com");
+			// an ordinary sign-in: the sign-in screen's answer connects a client built without an account
+			GamesServer.setAccount("ann@example.com");
+			GamesServer.failNextConnection(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent("sign-in")));
+			play().connect();
+			idle();
+			assertEquals(1001, nextScreen().requestCode);
+			answer(1001, Activity.RESULT_OK, null);
+			assertTrue(play().isConnected());
 
 			play().resetLeaderboard("b");
 			await(() -> GamesServer.scores("b").isEmpty());

@@ -67,6 +67,7 @@ public class GoogleApiClient {
 	private final ConnectionCallbacks m_Callbacks;
 	private final OnConnectionFailedListener m_FailedListener;
 	private String m_AccountName;
+	private boolean m_AccountCleared = false;
 	private boolean m_Connecting = false;
 	private boolean m_Connected = false;
 
@@ -123,12 +124,19 @@ public class GoogleApiClient {
 		return m_Connecting;
 	}
 
-	/** The account named with setAccountName, or null. */
+	/**
+	 * The account named with setAccountName, else while connected the one that signed in on this
+	 * device (the server stand-in's); null once cleared.
+	 */
 	public synchronized String getAccountName() {
-		return m_AccountName;
+		if (m_AccountCleared) {
+			return null;
+		}
+		return m_AccountName != null || !m_Connected ? m_AccountName : GamesServer.account();
 	}
 
 	public synchronized void clearAccountName() {
 		m_AccountName = null;
+		m_AccountCleared = true;
 	}
 }
