@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play Games server (a game's server, not rebuilt here): the achievements,
- * the leaderboards' scores, the signed-in player and the account that signs in on this device, in memory. A test or the start defines what it
- * holds; reset() empties it.
+ * the leaderboards' scores, the signed-in player and the account that signs in on this device, in
+ * memory. A test or the start defines what it holds; reset() empties it.
  */
 package com.google.android.gms.games;
 

@@ -136,7 +136,6 @@ public class GoogleApiClient {
 	}
 
 	public synchronized void clearAccountName() {
-		m_AccountName = null;
 		m_AccountCleared = true;
 	}
 }
