@@ -164,11 +164,15 @@ public class FacebookWrapper {
     }
 
     /**
-     * Without a token it logs in. With publish_actions it shows the feed dialog. If
-     * publish_actions was declined it asks again. In any other state nothing happens.
+     * With no post pending it does nothing. Without a token it logs in. With publish_actions it
+     * shows the feed dialog. If publish_actions was declined it asks again. In any other state
+     * nothing happens.
      */
     void doSharePendingContent()
     {
+        if(m_PendingContent == null) {
+            return;
+        }
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if(accessToken == null) {
             login(m_Activity);

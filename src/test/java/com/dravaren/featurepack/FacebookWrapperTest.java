@@ -75,11 +75,13 @@ public class FacebookWrapperTest extends HostTestCase {
 		Object token = facebook().login(activity);
 		answerLogin(Activity.RESULT_CANCELED, null);
 		assertSame(token, calls("notifyLoginCancel").get(0).args[0]);
+		// with no post pending, no login screen opens again by itself
+		assertNull(nextScreen());
 
-		// the cancelled login is started again
 		Object retry = facebook().login(activity);
 		answerLogin(Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ERROR, "denied"));
 		assertEquals(Arrays.asList(retry, "com.facebook.FacebookException: denied"), Arrays.asList(calls("notifyLoginError").get(0).args));
+		assertNull(nextScreen());
 		assertFalse(facebook().isLoggedIn());
 		assertTrue(calls("notifyLoginComplete").isEmpty());
 	}
