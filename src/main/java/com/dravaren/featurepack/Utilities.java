@@ -111,10 +111,10 @@ public class Utilities
 			if( first != null && second != null && third != null )
 			{
 				// find the positive button reference
-				Button realFirst = ( first.getText() == "positive" ) ? first : ( ( second.getText() == "positive" ) ? second : third);
+				Button realFirst = ( "positive".contentEquals( first.getText() ) ) ? first : ( ( "positive".contentEquals( second.getText() ) ) ? second : third);
 
 				// find the neutral button reference
-				Button realSecond = ( first.getText() == "neutral" ) ? first : ( ( second.getText() == "neutral" ) ? second : third);
+				Button realSecond = ( "neutral".contentEquals( first.getText() ) ) ? first : ( ( "neutral".contentEquals( second.getText() ) ) ? second : third);
 				
 				// if the positive button comes after the neutral, change the button indexes
 				LinearLayout parent = ( LinearLayout )first.getParent();

@@ -303,7 +303,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private native void notifyServiceConnectionCancel();
     private native void notifyServiceConnectionFailed(String reason);
 
-    private void saveRequests() {
+    synchronized private void saveRequests() {
         try {
             SharedPreferences.Editor preferencesEditor = m_Activity.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
             JSONObject archiveObject = new JSONObject();
@@ -350,7 +350,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
     }
 
-    private void updateRequests() {
+    synchronized private void updateRequests() {
         // While not connected, nothing is sent and the queue is only persisted, so requests wait
         // for the next connection.
         if (m_ApiClient == null || !m_ApiClient.isConnected()) { saveRequests(); return; }
@@ -606,7 +606,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public void pause() {
     }
 
-    public void reportAchievementProgress(String achievementId, float progress) {
+    synchronized public void reportAchievementProgress(String achievementId, float progress) {
         Log.i(TAG, "Reporting achievement " + achievementId + " progress: " + Integer.toString((int)(progress * 100)) + "%");
         createAchievementRequest(achievementId, progress);
         updateRequests();
@@ -624,9 +624,10 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 authToken = GoogleAuthUtil.getToken(m_Activity, Games.getCurrentAccountName(m_ApiClient), "oauth2:" + Scopes.GAMES, resetScopeBundle);
             } catch (Exception exception) { exception.printStackTrace(); }
             if (authToken == null) { return null; }
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(webApi() + "/games/v1management/achievements/reset?access_token=" + authToken);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 Object response = conn.getContent();
@@ -634,7 +635,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             } catch (Exception exception) {
                 Log.e(TAG, "Reset achievements response failed:\n");
                 exception.printStackTrace();
-            }
+            } finally { if (conn != null) { conn.disconnect(); } }
             return null;
         }}.execute();
         // Leaderboards are reset together with achievements. The two tasks run independently and
@@ -645,18 +646,20 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     public void resetLeaderboard(final String leaderboardId) {
         Log.i(TAG, "Requesting state reset of leaderboard " + leaderboardId + "...");
         new AsyncTask<Void, Void, Void>() { @Override protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
                 Bundle resetScopeBundle = new Bundle();
                 resetScopeBundle.putString(KEY_REQUEST_VISIBLE_ACTIONS, "https://www.googleapis.com/games/v1management/leaderboards/" + leaderboardId + "/scores/reset");
                 String authToken = GoogleAuthUtil.getToken(m_Activity, Games.getCurrentAccountName(m_ApiClient), "oauth2:" + Scopes.GAMES, resetScopeBundle);
                 if (authToken == null) { return null; }
                 URL url = new URL(webApi() + "/games/v1management/leaderboards/" + leaderboardId + "/scores/reset?access_token=" + authToken);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 Object response = conn.getContent();
                 Log.d(TAG, "Reset " + leaderboardId + " leaderboards response:\n" + response.toString());
             } catch (Exception exception) { exception.printStackTrace(); }
+            finally { if (conn != null) { conn.disconnect(); } }
             return null;
         }}.execute();
     }
@@ -674,13 +677,14 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             // back empty. Any error ends the loop.
             String pageToken = null;
             while (true) {
+                HttpURLConnection conn = null;
                 try {
                     String urlString = webApi() + "/games/v1/leaderboards?access_token=" + authToken;
                     if (pageToken != null) {
                         urlString += "&pageToken=" + pageToken;
                     }
                     URL url = new URL(urlString);
-                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.setRequestMethod("GET");
                     // The "\\A" delimiter makes the whole response body a single token. An empty
                     // body throws, which ends the loop.
@@ -707,7 +711,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     break;
-                }
+                } finally { if (conn != null) { conn.disconnect(); } }
             }
             return null;
         }}.execute();
@@ -762,7 +766,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
     }
 
-    public boolean submitScore(String leaderboardId, long score) {
+    synchronized public boolean submitScore(String leaderboardId, long score) {
         createScoreRequest(leaderboardId, score);
         updateRequests();
         return true;
