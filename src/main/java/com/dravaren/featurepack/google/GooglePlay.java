@@ -658,8 +658,7 @@ public class GooglePlay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 conn.setDoOutput(true);
                 Object response = conn.getContent();
                 Log.d(TAG, "Reset " + leaderboardId + " leaderboards response:\n" + response.toString());
-            } catch (Exception exception) { exception.printStackTrace(); }
-            finally { if (conn != null) { conn.disconnect(); } }
+            } catch (Exception exception) { exception.printStackTrace(); } finally { if (conn != null) { conn.disconnect(); } }
             return null;
         }}.execute();
     }
