@@ -35,7 +35,7 @@ public class FacebookWrapper {
 	private String m_UserId = null;
 	private String m_UserName = null;
 	private Object m_LoginToken = null;
-	private PermissionListener m_PermissinoListener = null;
+	private PermissionListener m_PermissionListener = null;
 	private String[] m_RequestedPermissions = null;
 	
 	private static final String USER_DETAILS_KEY = "FACEBOOK_USER_DETAILS";
@@ -63,14 +63,14 @@ public class FacebookWrapper {
 			}
 
 			@Override
-			public void onError(FacebookException beppe) {
-				invokeLoginError(m_LoginToken, beppe.toString());
+			public void onError(FacebookException error) {
+				invokeLoginError(m_LoginToken, error.toString());
 				doSharePendingContent();
 			}
 
 			@Override
-			public void onSuccess(LoginResult logingResult) {
-				onLoginComplete(logingResult, m_LoginToken);
+			public void onSuccess(LoginResult loginResult) {
+				onLoginComplete(loginResult, m_LoginToken);
 				doSharePendingContent();
 			}	        	
         });
@@ -194,8 +194,8 @@ public class FacebookWrapper {
                 }
 
                 @Override
-                public void onError(FacebookException beppe) {
-                    invokePostError(m_PendingContent, beppe.toString());
+                public void onError(FacebookException error) {
+                    invokePostError(m_PendingContent, error.toString());
                     m_PendingContent = null;
                 }
             });
@@ -238,8 +238,7 @@ public class FacebookWrapper {
         List<String> publishPermission = Arrays.asList("publish_actions");
 
         try {
-            LoginManager manager = LoginManager.getInstance();
-            manager.logInWithPublishPermissions(m_Activity, publishPermission);
+            LoginManager.getInstance().logInWithPublishPermissions(m_Activity, publishPermission);
         } catch (Exception exc) {
             exc.printStackTrace();
             m_LoginToken = null;
