@@ -96,9 +96,9 @@ public class Utilities
 		//
 		if( isMessageBoxInitialized == false )
 		{
-			firstButtonIndex  = -1;
-			secondButtonIndex = -3;
-			thirdButtonIndex  = -2;
+			firstButtonIndex  = AlertDialog.BUTTON_POSITIVE;
+			secondButtonIndex = AlertDialog.BUTTON_NEUTRAL;
+			thirdButtonIndex  = AlertDialog.BUTTON_NEGATIVE;
 
 			// create the 3 buttons
 			AlertDialog alert = new AlertDialog.Builder( m_Activity ).setTitle( "title" ).setMessage( "message" ).setPositiveButton( "positive" , null ).setNeutralButton( "neutral" , null ).setNegativeButton( "negative" , null ).create();

@@ -25,7 +25,7 @@ class DummyEdit extends View implements View.OnKeyListener {
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		ic = new SDLInputConnection(this, true);
 		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
-				| 33554432 /* EditorInfo.IME_FLAG_NO_FULLSCREEN */;
+				| EditorInfo.IME_FLAG_NO_FULLSCREEN;
 		return ic;
 	}
 
